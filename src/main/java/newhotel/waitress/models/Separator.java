@@ -1,0 +1,72 @@
+package newhotel.waitress.models;
+
+import android.content.ContentValues;
+
+import newhotel.waitress.utils.MyDateTime;
+import newhotel.waitress.utils.MyUUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Separator inside a menu. Order sets its position.
+ */
+public class Separator extends Model {
+	final public static String FId="Id";
+	final public static String FDescription="Description";
+	final public static String FOrder="Orden";
+	public long Order;
+	
+	public Separator(int Id, MyUUID guid,String Description, long Order, MyDateTime LastModified) {
+		super(Id, guid,Description, LastModified);
+		this.Order=Order;
+	}
+	
+	public Separator(String jsonCashier) throws JSONException {
+		super(jsonCashier);
+		
+		JSONObject j= new JSONObject();
+		// Any failure here is swallowed, leaving the fields read so far and the rest at their
+		// defaults.
+		try
+		{
+			j= new JSONObject(jsonCashier);
+			Id=new MyUUID(j.getString("Id")).getHashCode();
+			Description=j.getString("Description");
+			Order=j.getLong("Order");
+			LastModified=new MyDateTime();
+		}catch(Exception ex){}
+	}
+
+	public Separator(){
+		super();
+	}
+
+	@Override
+	public ContentValues GetContentValue() {
+		
+		// Only the base columns are written, so Order is not written to the table.
+		return super.GetContentValue();
+		
+	}
+
+	@Override
+	public Separator CreateFromJSON(String JSON) throws JSONException {
+		// A parse failure leaves an empty object, so the first getString throws JSONException.
+		// "Order" is required and must be numeric.
+		JSONObject j= new JSONObject();
+		try
+		{
+			j= new JSONObject(JSON);
+		}catch(Exception ex){}
+		
+		Separator c=new Separator(new MyUUID(j.getString("Id")).getHashCode(),new MyUUID(j.getString("Id")),j.getString("Description"),j.getLong("Order"),new MyDateTime());
+		return c;
+	}
+	
+
+	@Override
+	public String GetTableName() {
+		return "separators";
+	}
+}
