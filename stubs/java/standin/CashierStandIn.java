@@ -40,8 +40,8 @@ public class CashierStandIn {
 
 	public static final int DISCOVERY_PORT = 9001;
 
-	final JSONObject data;
-	final JSONObject cloud;
+	public final JSONObject data;
+	public final JSONObject cloud;
 	final Map<String, JSONObject> products = new HashMap<String, JSONObject>();
 	// Open tickets by Id, and the block codes of the blocked ones.
 	public final Map<String, JSONObject> tickets = new LinkedHashMap<String, JSONObject>();

@@ -88,6 +88,8 @@ public class TicketAdapter extends ArrayAdapter {
 					
 					@Override
 					public void onClick(View v) {
+						if (app.cancelTicket(element))
+							remove(element);
 						confirmdialog.cancel();
 					}
 				});

@@ -87,14 +87,14 @@ public class ConnectTask extends AsyncTask<String, String, TcpClient> {
 	/**
 	 * Sends one request and installs the listener for its reply. While an earlier request still
 	 * waits for its reply, waits up to attempts times delay tenths of a second. Returns 0 when the
-	 * message could not be sent.
+	 * message could not be sent, the connection being down.
 	 */
 	public int SendMessageSync(final String message, int attempts, int delay, TcpClient.OnMessageReceived listener) throws InterruptedException, JSONException {
 		for (int i = 0; waitMessageResponse && i < attempts; i++)
 			Thread.sleep(delay * 100L);
 
 		final TcpClient client = mTcpClient;
-		if (client == null)
+		if (client == null || client.getStatus() != TcpClient.TcpClientStatus.Connected)
 			return 0;
 
 		waitMessageResponse = true;

@@ -25,6 +25,8 @@ import java.util.concurrent.CountDownLatch;
 import newhotel.waitress.comunication.Repository;
 import newhotel.waitress.dbmanager.DBManager;
 import newhotel.waitress.models.User;
+import newhotel.waitress.services.CashierListenerService;
+import newhotel.waitress.services.UserGarbageCollector;
 import newhotel.waitress.utils.Message_Type;
 import newhotel.waitress.utils.Messages;
 import newhotel.waitress.utils.MyUUID;
@@ -210,6 +212,15 @@ public class LoginActivity extends Activity {
 	
 	private void Finish(){
 		app.SetCurrentUsedCategories();
+		
+		if(!app.IsRunningCashierListener){
+			app.IsRunningCashierListener = true;
+			startService(new Intent(app, CashierListenerService.class));
+		}
+		if(!app.IsRunningGCollector){
+			app.IsRunningGCollector = true;
+			startService(new Intent(app, UserGarbageCollector.class));
+		}
 		
 		Intent intent = new Intent();
 		intent.setClass(app, SaloonsActivity.class );

@@ -24,6 +24,7 @@ import newhotel.waitress.models.Saloon;
 import newhotel.waitress.models.Table;
 import newhotel.waitress.models.Ticket;
 import newhotel.waitress.utils.ApplicationMode;
+import newhotel.waitress.utils.Message_Type;
 import newhotel.waitress.utils.MyUUID;
 
 import software.fenlevel.com.pocket.pos.R;
@@ -175,12 +176,36 @@ public class TablesActivity extends Activity {
 				  Button logout = (Button) optionsdialog.findViewById(R.id.b_logout);
 				  logout.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {
+							// Back to the login screen; the screens behind it are left.
+							optionsdialog.cancel();
+							Intent intent = new Intent(TablesActivity.this, LoginActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							startActivity(intent);
+							finish();
 						}				     	 
 				  });
 				  
 				  Button sync = (Button) optionsdialog.findViewById(R.id.b_sync);
 				  sync.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {
+							optionsdialog.cancel();
+							final Dialog progress = GetProgressDialog(TablesActivity.this);
+							progress.show();
+							// The cloud is fetched off the main thread; a failure shows its message.
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										app.repo.CreateOrUpdateLocal();
+									} catch (final Exception ex) {
+										runOnUiThread(new Runnable() {
+											public void run() {
+												app.MessagesManager.ShowMessage(TablesActivity.this, ex.getMessage(), Message_Type.MT_Error, null);
+											}
+										});
+									}
+									progress.cancel();
+								}
+							}).start();
 						}				     	 
 				  });
 				  
@@ -324,6 +349,17 @@ public class TablesActivity extends Activity {
 		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); //transparent background
         
         return confirmdialog;
+	}
+	
+	public Dialog GetProgressDialog(Context context){
+		Dialog progress = new Dialog(context, R.style.notitle_style);
+		progress.setContentView(R.layout.progress_alertdialog);
+		progress.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); //transparent background
+		TextView tv_message = (TextView) progress.findViewById(R.id.tv_promessage);
+		tv_message.setText(getResources().getString(R.string.updating_local_db));
+		progress.setCancelable(false);
+		
+		return progress;
 	}
 	
 	public Dialog GetCreateTicketDialog(Context context){

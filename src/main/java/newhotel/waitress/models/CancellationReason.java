@@ -49,11 +49,10 @@ public class CancellationReason extends Model{
 	public static final String FType = "Type";
 	public static final String FTypeDescription = "TypeDescription";
 	
-	/**
-	 * Type and TypeDescription are not added, so only the base columns are written.
-	 */
 	public ContentValues GetContentValue(){
 		ContentValues map = super.GetContentValue();
+		map.put(FType, Type);
+		map.put(FTypeDescription, TypeDescription);
 		return map;
 	}	
 	

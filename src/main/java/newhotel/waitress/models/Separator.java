@@ -45,8 +45,9 @@ public class Separator extends Model {
 	@Override
 	public ContentValues GetContentValue() {
 		
-		// Only the base columns are written, so Order is not written to the table.
-		return super.GetContentValue();
+		ContentValues map = super.GetContentValue();
+		map.put(FOrder, Order);
+		return map;
 		
 	}
 

@@ -61,7 +61,22 @@ public class CashierListenerService extends Service {
 
         @Override
         protected TcpClient doInBackground(String... message) {
-            return null;
+            // Connects to the current cashier; each line it sends goes to onProgressUpdate.
+            final TcpClient client = new TcpClient(app.tcpClient.ip, app.tcpClient.port, new TcpClient.OnMessageReceived() {
+                @Override
+                public void messageReceived(String line) {
+                    publishProgress(line);
+                }
+            });
+            tableTcpClient = client;
+            // The client reads on a thread of its own, so the AsyncTask executor stays free.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    client.run();
+                }
+            }).start();
+            return client;
         }
 
         /**

@@ -102,9 +102,11 @@ public class TcpClient {
 
                 while (mRun) {
                     try {
-                        // Returns null at end of stream. That null is skipped below and is not
-                        // passed to the listener.
+                        // Returns null at end of stream: the cashier closed the connection, so the
+                        // loop ends and the null is not passed to the listener.
                         serverMessage = in.readLine();
+                        if (serverMessage == null)
+                            stopClient();
                     }
                     catch (SocketException e)
                     {

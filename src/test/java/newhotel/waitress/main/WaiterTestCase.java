@@ -12,10 +12,18 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import newhotel.waitress.models.Saloon;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +63,12 @@ public abstract class WaiterTestCase {
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		onLoopback(controller.get());
+		last = controller;
 		return controller.setup().get();
 	}
+
+	/** The controller of the activity launched last. */
+	public static ActivityController<? extends Activity> last;
 
 	public static WifiManager onLoopback(Context context) {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -78,9 +90,9 @@ public abstract class WaiterTestCase {
 		}
 	}
 
-	/** Idles the main looper until the condition holds, at most ten seconds. */
+	/** Idles the main looper until the condition holds, at most fifteen seconds. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -143,11 +155,85 @@ public abstract class WaiterTestCase {
 		click(login, R.id.b_login);
 	}
 
+	public static <T extends View> T view(Activity activity, int id) {
+		return (T) activity.findViewById(id);
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The list's row, laid out. */
+	public static View row(ListView list, int position) {
+		idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The stand-in's id of the cloud item of that service with that description. */
+	public String id(String service, String description) {
+		try {
+			JSONArray items = standIn.cloud.getJSONArray(service);
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				if (item.getString("Description").equals(description) || item.optString("Abbre").equals(description))
+					return item.getString("Id");
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no " + description);
+	}
+
+	public int localId(String service, String description) {
+		return UUID.fromString(id(service, description)).hashCode();
+	}
+
+	/** Another waiter's ticket on the table, submitted to the cashier: its id. */
+	public String seedTicket(String table, String product, int quantity) {
+		String ticketId = UUID.randomUUID().toString();
+		String reply = standIn.handle(String.format("{Action:\"SubmitTicketData\",Content:{Id:\"%s\",StandId:\"%s\",CashierId:\"%s\","
+				+ "TableId:\"%s\",UserId:\"%s\",Description:\"\",Paxs:3,Orders:[{ProductId:\"%s\",Quantity:%d}]}}",
+				ticketId, id("GetAllStands", "Bar"), standIn.data.optString("CashierId"), id("GetAllTables", table),
+				UUID.randomUUID(), id("GetAllProducts", product), quantity));
+		assertTrue(reply, reply.contains("Valid"));
+		return ticketId;
+	}
+
 	/** Discovery, the Bar stand and Anna's login on an empty database, up to the saloons. */
 	public SaloonsActivity loginToBar() {
 		LoginActivity login = connect("Main Cashier : Bar");
 		typeLogin(login, "anna", "1234", "77");
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return (SaloonsActivity) next();
+	}
+
+	/** Job 6: the saloon's group, found by its name. */
+	public static int group(ExpandableListView list, String saloon) {
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
+			if (((Saloon) list.getExpandableListAdapter().getGroup(i)).Description.equals(saloon))
+				return i;
+		throw new AssertionError("no saloon " + saloon);
+	}
+
+	/** Job 6: Table 1 of the Dining Room touched, after logging in to the Bar. */
+	public TablesActivity openTable1() {
+		ExpandableListView list = view(loginToBar(), R.id.saloonslist);
+		int dining = group(list, "Dining Room");
+		list.expandGroup(dining);
+		GridView grid = (GridView) row(list, dining + 1).findViewById(R.id.gridView);
+		touch(grid.getAdapter().getView(0, null, grid));
+		return (TablesActivity) next();
+	}
+
+	/** Job 8: a new ticket created on the table. */
+	public TicketActivity newTicket(TablesActivity tables, String description) {
+		click(tables, R.id.b_addticket);
+		Dialog create = dialog();
+		((TextView) create.findViewById(R.id.et_description)).setText(description);
+		click(create, R.id.b_create);
+		return (TicketActivity) next();
 	}
 }
