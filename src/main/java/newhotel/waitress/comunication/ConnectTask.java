@@ -63,6 +63,7 @@ public class ConnectTask extends AsyncTask<String, String, TcpClient> {
 	public void Stop() {
 		if (mTcpClient != null)
 			mTcpClient.stopClient();
+		writer.shutdown();
 		cancel(true);
 	}
 
