@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -170,15 +169,7 @@ public class LoginActivity extends Activity {
 					
 					runOnUiThread(new Runnable() {
 						public void run() {
-							progress = new Dialog(LoginActivity.this, R.style.notitle_style);
-							progress.setContentView(R.layout.progress_alertdialog);
-							progress.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-							String resultMessage = getResources().getString(R.string.updating_local_db);
-							
-							TextView tv_message = (TextView)progress.findViewById(R.id.tv_promessage);
-							tv_message.setText(resultMessage);
-							
-							progress.setCancelable(false);
+							progress = app.GetProgressDialog(LoginActivity.this);
 							progress.show();
 						}
 					});

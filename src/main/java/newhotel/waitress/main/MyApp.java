@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.TextView;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -258,6 +259,20 @@ public class MyApp extends Application {
         confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return confirmdialog;
+    }
+
+    // Progress dialog shown while the local data is updated from the cloud.
+    public Dialog GetProgressDialog(Context c) {
+        Dialog progress = new Dialog(c, R.style.notitle_style);
+        progress.setContentView(R.layout.progress_alertdialog);
+        progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        String resultMessage = c.getResources().getString(R.string.updating_local_db);
+
+        TextView tv_message = (TextView) progress.findViewById(R.id.tv_promessage);
+        tv_message.setText(resultMessage);
+
+        progress.setCancelable(false);
+        return progress;
     }
 
     public Dialog GetLockDialog(Context c) {

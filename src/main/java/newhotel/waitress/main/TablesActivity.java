@@ -189,7 +189,7 @@ public class TablesActivity extends Activity {
 				  sync.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {
 							optionsdialog.cancel();
-							final Dialog progress = GetProgressDialog(TablesActivity.this);
+							final Dialog progress = app.GetProgressDialog(TablesActivity.this);
 							progress.show();
 							// The cloud is fetched off the main thread; a failure shows its message.
 							new Thread(new Runnable() {
@@ -349,17 +349,6 @@ public class TablesActivity extends Activity {
 		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); //transparent background
         
         return confirmdialog;
-	}
-	
-	public Dialog GetProgressDialog(Context context){
-		Dialog progress = new Dialog(context, R.style.notitle_style);
-		progress.setContentView(R.layout.progress_alertdialog);
-		progress.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); //transparent background
-		TextView tv_message = (TextView) progress.findViewById(R.id.tv_promessage);
-		tv_message.setText(getResources().getString(R.string.updating_local_db));
-		progress.setCancelable(false);
-		
-		return progress;
 	}
 	
 	public Dialog GetCreateTicketDialog(Context context){
