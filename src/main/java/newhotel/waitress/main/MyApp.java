@@ -626,6 +626,7 @@ public class MyApp extends Application {
         order.Producto_Id = already.Producto_Id;
         order.Quantity = newQuantity;
         order.Syncronized = already.Syncronized;
+        order.Global_Id = already.Global_Id;
         order.Ticket = already.Ticket;
         Orders.add(order);
     }

@@ -689,6 +689,7 @@ public class TicketActivity extends Activity {
 														app.ofUi_editOrderQuantity(current, orderQuantityValue);
 														app.ofUi_addOrderFrom(current, newOrderQuantityValue);
 														tv_productQuantity.setText("" + orderQuantityValue);
+														setOrdersView();
 														splitdialog.cancel();
 														ordersEdit.cancel();
 													}

@@ -127,9 +127,9 @@ public class Product extends Model{
 				,j.getString("Description")
 				, 0
 				, aux
-				, lst.size()==1?lst.get(0):null
-				, lst.size()==2?lst.get(1):null
-				, lst.size()==3?lst.get(2):null
+				, lst.size()>=1?lst.get(0):null
+				, lst.size()>=2?lst.get(1):null
+				, lst.size()>=3?lst.get(2):null
 				, color
 				,new MyDateTime());				
 		return p;

@@ -118,7 +118,7 @@ public class TicketTest extends WaiterTestCase {
 		salmon.findViewById(R.id.ib_pdetails).performClick();
 		idle();
 		assertEquals("Grilled salmon with rice", text(dialog().getWindow().getDecorView(), R.id.tv_productDescription));
-		assertEquals(1, ((Gallery) dialog().findViewById(R.id.gallery)).getAdapter().getCount());
+		assertEquals(2, ((Gallery) dialog().findViewById(R.id.gallery)).getAdapter().getCount());
 
 		view(ticket, R.id.ib_backtoMenu).performClick();
 		assertNotNull(menus());
@@ -192,6 +192,12 @@ public class TicketTest extends WaiterTestCase {
 		assertEquals(1, app.Orders.get(0).Quantity);
 		assertEquals(2, app.Orders.get(1).Quantity);
 		assertEquals("Caesar Salad", app.Orders.get(1).Description);
+		View newLine = ((TableLayout) view(ticket, R.id.t_orders)).getChildAt(2);
+		assertEquals("2", text(newLine, R.id.tv_ordercount));
+		newLine.performClick();
+		idle();
+		click(dialog(), R.id.b_ordersend);
+		assertTrue(cashierOrders().optJSONObject(0).optBoolean("March"));
 	}
 
 	@Test
