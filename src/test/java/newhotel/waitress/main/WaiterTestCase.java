@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import newhotel.waitress.models.Saloon;
+import newhotel.waitress.utils.MyUUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,7 +189,7 @@ public abstract class WaiterTestCase {
 	}
 
 	public int localId(String service, String description) {
-		return UUID.fromString(id(service, description)).hashCode();
+		return new MyUUID(id(service, description)).getHashCode();
 	}
 
 	/** Another waiter's ticket on the table, submitted to the cashier: its id. */
