@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -155,7 +156,8 @@ public class MenuTabAdapter extends ArrayAdapter implements ViewSwitcher.ViewFac
     			@Override
     			public boolean onTouch(View v, MotionEvent event) {
     				// ACTION_DOWN darkens the row. Any other action (move, cancel, up) restores
-    				// the row colour, and only ACTION_UP acts on the product.
+    				// the row colour, and only an ACTION_UP that comes before the long-press
+    				// timeout acts on the product; a longer press opens the details instead.
     				if(event.getAction()==MotionEvent.ACTION_DOWN)
     					back.setBackgroundColor(Color.DKGRAY);
     				else{
@@ -169,7 +171,8 @@ public class MenuTabAdapter extends ArrayAdapter implements ViewSwitcher.ViewFac
     					prevms = ms;
     					log += "==(1:" + Long.toString(ms-prevms) + ")=> " + Long.toString(ms);
     					back.setBackgroundColor(rowColor);
-    					if(event.getAction()==MotionEvent.ACTION_UP)
+    					if(event.getAction()==MotionEvent.ACTION_UP
+    							&& event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout())
     					{
 	    						ArrayList<Order> multiple = app.ofUi_getOrdersByProduct(prod);
 	    						prevms = ms;
@@ -223,7 +226,8 @@ public class MenuTabAdapter extends ArrayAdapter implements ViewSwitcher.ViewFac
     						log += "==(8:" + Long.toString(ms-prevms) + ")=> " + Long.toString(ms);
     					}
     				}
-    				return true;
+    				// The view's own handling still runs, so it can detect the long press.
+    				return false;
     			}
     		});
             

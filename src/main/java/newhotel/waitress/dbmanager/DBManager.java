@@ -359,6 +359,7 @@ public class DBManager {
 					currentLevel.add(aux); 
 					inUse.add(aux);
 				}	
+				categoriesCursor.close();
 			}
 			
 			// Builds an IN list from the current level, e.g. ids 3, 7 and 12 become "3, 7, 12".
@@ -378,6 +379,7 @@ public class DBManager {
 					currentLevel.add(categoriesCursor1.getInt(0)); 
 					inUse.add(categoriesCursor1.getInt(0));
 				}	
+				categoriesCursor1.close();
 			}
 			
 			cats = "";
@@ -395,6 +397,7 @@ public class DBManager {
 				while (categoriesCursor2.moveToNext()) {
 					inUse.add(categoriesCursor2.getInt(0));
 				}	
+				categoriesCursor2.close();
 			}
 		}catch(Exception e){
 			//should be nothing.

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -23,6 +25,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import newhotel.waitress.comunication.ConnectTask;
@@ -41,20 +44,24 @@ public class ConnectToCashierActivity extends Activity {
 	ArrayAdapter<IpCashierStand> adapter;
 	MyApp app;
 	ListView lv;
+	// The platform's hostname check, kept before onCreate sets this activity's verifier as the default
+	private static final HostnameVerifier systemHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.connect_to_cashier_view);
         
-        // Accepts every server certificate
-        TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+        // Checks certificates against the system's trusted authorities
+        TrustManager[] systemTrust = new TrustManager[] { new X509TrustManager() {
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
                 return new X509Certificate[0];
             }
             public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                SystemTrustManager().checkClientTrusted(certs, authType);
             }
             public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                SystemTrustManager().checkServerTrusted(certs, authType);
             }
         }
         };
@@ -62,14 +69,14 @@ public class ConnectToCashierActivity extends Activity {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String urlHostName, SSLSession session) {
-                Log.i("RestUtilImpl", "Approving certificate for " + urlHostName);
-                return true;
+                Log.i("RestUtilImpl", "Checking certificate for " + urlHostName);
+                return systemHostnameVerifier.verify(urlHostName, session);
             }
         };
         try {
             HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, systemTrust, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         }
         catch (Exception e) {
@@ -142,6 +149,17 @@ public class ConnectToCashierActivity extends Activity {
 		});
 	}
 	
+	/** The system's default trust manager. */
+	private static X509TrustManager SystemTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			return (X509TrustManager) factory.getTrustManagers()[0];
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+	}
+	
 	private void SetAdapter(){
 		final Activity activity = this;
 		runOnUiThread(new Runnable() {
@@ -179,9 +197,9 @@ public class ConnectToCashierActivity extends Activity {
 				
 				cashierStand.add(new IpCashierStand(ip, port, cashierPair, standPair));
 			}
-			
-			SetAdapter();
 		}
+		
+		SetAdapter();
 	}
 	
 	public ArrayList<DiscoveryServerInfo> UDPDiscovery(){

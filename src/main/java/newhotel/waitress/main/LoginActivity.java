@@ -186,6 +186,7 @@ public class LoginActivity extends Activity {
 					{			
 						runOnUiThread(new Runnable() {
 							public void run() {
+								progress.cancel();
 								app.MessagesManager.ShowMessage(LoginActivity.this, ex.getMessage(), Message_Type.MT_Error, null);
 							}
 						});

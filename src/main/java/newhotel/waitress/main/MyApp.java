@@ -623,6 +623,7 @@ public class MyApp extends Application {
         order.Id = Orders.size();
         order.Cancelled = already.Cancelled;
         order.Description=already.Description;
+        order.Price = already.Price;
         order.Producto_Id = already.Producto_Id;
         order.Quantity = newQuantity;
         order.Syncronized = already.Syncronized;
@@ -749,6 +750,7 @@ public class MyApp extends Application {
         if(ticket.Serie == null || ticket.Serie.isEmpty() )
                 return true;
 
+        final ArrayList<Ticket> tickets = new ArrayList<>();
         try {
             CountDownLatch latch = new CountDownLatch(1);
             String requestMessage = String.format("{Action:\"PrintTicket\",Content:{TicketId:\"%s\", UserName:\"%s\", CashierId:\"%s\", StandId:\"%s\"}}", ticket.Global_Id.getUUID(), this.getCurrentUser().Username, this.currentCashierId, this.currentStandId) ;
@@ -762,6 +764,7 @@ public class MyApp extends Application {
                         jsonObj = new JSONObject(requestMessage);
                         String status = jsonObj.getString("Status");
                         if (status.equals("Valid")) {
+                            tickets.add(new Ticket());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -771,6 +774,7 @@ public class MyApp extends Application {
                 }
             });
             latch.await();
+            return tickets.size() > 0 ;
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         } catch (JSONException e) {

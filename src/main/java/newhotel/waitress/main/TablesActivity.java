@@ -229,9 +229,15 @@ public class TablesActivity extends Activity {
 							b_lock.setOnClickListener(new OnClickListener(){
 								public void onClick(View v) {
 									EditText code = (EditText) lock.findViewById(R.id.et_code) ;
-									// Blank input does nothing and leaves the dialog open.
+									// Blank input, or a number too long for an int, does nothing and
+									// leaves the dialog open.
 									if (!code.getText().toString().trim().isEmpty()){
-										int codeValue = Integer.parseInt(code.getText().toString());
+										int codeValue;
+										try {
+											codeValue = Integer.parseInt(code.getText().toString().trim());
+										} catch (NumberFormatException e) {
+											return;
+										}
 										boolean response  = app.ofUi_BeginLockForCustomers(codeValue);
 										// The mode switch and dialog close happen only when the
 										// application accepts the code. Otherwise the dialog stays
@@ -302,7 +308,12 @@ public class TablesActivity extends Activity {
 						public void onClick(View v) {
 							EditText code = (EditText) lock.findViewById(R.id.et_code) ;
 							if (!code.getText().toString().trim().isEmpty()){
-								int codeValue = Integer.parseInt(code.getText().toString());
+								int codeValue;
+								try {
+									codeValue = Integer.parseInt(code.getText().toString().trim());
+								} catch (NumberFormatException e) {
+									return;
+								}
 								boolean response  = app.ofUi_EndLockForCustomers(codeValue);
 								if (response)
 								{

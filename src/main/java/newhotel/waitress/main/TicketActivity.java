@@ -238,10 +238,16 @@ public class TicketActivity extends Activity {
 							public void onClick(View v) {
 								
 								EditText code = (EditText) lock.findViewById(R.id.et_code);
-								// Blank or whitespace-only input is ignored. Only a true response
-								// from the app enters lock mode and closes the dialog.
+								// Blank or whitespace-only input, or a number too long for an int,
+								// is ignored. Only a true response from the app enters lock mode
+								// and closes the dialog.
 								if(!code.getText().toString().trim().isEmpty()){
-									int codeValue=Integer.parseInt(code.getText().toString());
+									int codeValue;
+									try {
+										codeValue=Integer.parseInt(code.getText().toString().trim());
+									} catch (NumberFormatException e) {
+										return;
+									}
 									boolean response = app.ofUi_BeginLockForCustomers(codeValue);
 									
 									if(response==true){
@@ -627,6 +633,9 @@ public class TicketActivity extends Activity {
 										split.setOnClickListener(new OnClickListener() {
 											@Override
 											public void onClick(View v) {
+												// One unit cannot be split into two lines.
+												if (current.Quantity < 2)
+													return;
 												final Dialog splitdialog = new Dialog(TicketActivity.this,
 														R.style.notitle_style);
 												splitdialog.setContentView(R.layout.order_split_dialog);
@@ -978,10 +987,15 @@ public class TicketActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						EditText code = (EditText) lock.findViewById(R.id.et_code);
-						// Blank input is ignored. Only a true response leaves lock mode and closes
-						// the dialog.
+						// Blank input, or a number too long for an int, is ignored. Only a true
+						// response leaves lock mode and closes the dialog.
 						if (!code.getText().toString().trim().isEmpty()) {
-							int codeValue = Integer.parseInt(code.getText().toString());
+							int codeValue;
+							try {
+								codeValue = Integer.parseInt(code.getText().toString().trim());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							boolean response = app.ofUi_EndLockForCustomers(codeValue);
 
 							if (response == true) {

@@ -112,7 +112,7 @@ public class Product extends Model{
 		// The fixed colour is used whenever "color" is missing or cannot be parsed.
 		try
 		{
-			color=android.graphics.Color.parseColor(String.valueOf(j.getInt("color")));
+			color=j.getInt("color");
 		}
 		catch(Exception ex){
 			color=android.graphics.Color.parseColor("#F0A42F");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.List;
 
 import newhotel.waitress.dbmanager.DBManager;
@@ -42,10 +43,10 @@ public class UserGarbageCollector extends Service {
             while(true)
             {
                 try {
-                    // If loading fails, the loop retries at once without the one-minute sleep.
+                    // If loading fails, nobody is deleted this round and the loop still sleeps.
                     users = manager.GetAllUsers();
                 } catch (Exception e) {
-                    continue;
+                    users = Collections.emptyList();
                 }
                 now = new MyDateTime();
                 // The current user is never deleted, whatever its age. getCurrentUser() is called

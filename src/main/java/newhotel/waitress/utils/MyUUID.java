@@ -69,6 +69,12 @@ public class MyUUID {
         return id.hashCode();
     }
 
+    // Equal ids give equal hashes, as equals needs.
+    @Override
+    public int hashCode() {
+        return getHashCode();
+    }
+
     public static MyUUID Default() {
         UUID id = new UUID(0, 0);
         return new MyUUID(id);

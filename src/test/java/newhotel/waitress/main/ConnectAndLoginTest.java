@@ -8,7 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
+import java.lang.reflect.Proxy;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 import newhotel.waitress.utils.TcpClient;
 
@@ -33,14 +38,23 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job1_launcherListsEveryStandOfTheCashierAndRefreshes() {
+	public void job1_launcherListsEveryStandOfTheCashierAndRefreshes() throws Exception {
 		ConnectToCashierActivity launcher = launch(ConnectToCashierActivity.class, null);
 		ListView list = view(launcher, R.id.connect_to_cashier_listView);
 		assertArrayEquals(new String[] { "Main Cashier : Bar", "Main Cashier : Terrace" }, rows(list));
+		SSLSession noCertificate = (SSLSession) Proxy.newProxyInstance(null, new Class<?>[] { SSLSession.class }, (proxy, method, args) -> {
+			throw new SSLPeerUnverifiedException("no certificate");
+		});
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("cloud.example", noCertificate));
 
 		click(launcher, R.id.b_refresh);
 		assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ((ListView) view(launcher, R.id.connect_to_cashier_listView)).getAdapter().getCount());
+
+		standIn.stop();
+		click(launcher, R.id.b_refresh);
+		assertEquals(0, list.getChildCount());
+		standIn = CashierStandIn.start("stubs/sample-hotel.json");
 	}
 
 	@Test
@@ -102,7 +116,8 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job4_theCloudCatalogueIsStoredInSqlite() {
+	public void job4_theCloudCatalogueIsStoredInSqlite() throws Exception {
+		standIn.cloud.getJSONArray("GetAllProducts").getJSONObject(0).put("color", 0xFF2E7D32);
 		loginToBar();
 		SQLiteDatabase db = app.manager.getSQLiteDB();
 		String[] tables = { "cashiers", "stands", "saloons", "tables", "categories", "products", "menus", "separators",
@@ -111,6 +126,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 		for (int i = 0; i < tables.length; i++)
 			assertEquals(tables[i], expected[i], rows(db, tables[i]));
 		assertEquals("Grilled salmon with rice", app.ofUi_getProduct(localId("GetAllProducts", "Salmon")).Description);
+		assertEquals(0xFF2E7D32, app.ofUi_getProduct(localId("GetAllProducts", "Caesar Salad")).Color);
 		assertEquals(UUID.fromString(standIn.data.optJSONArray("Users").optJSONObject(0).optString("Id")).hashCode(),
 				app.manager.GetAllUsers().get(0).Id);
 	}
@@ -135,6 +151,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 		typeLogin(login, "anna", "1234", "77");
 		waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_message) != null);
 		assertEquals("Cloud service GetAllMenus answered 404", dialogMessage());
+		assertFalse(login.progress.isShowing());
 	}
 
 	@Test

@@ -145,7 +145,9 @@ public class TablesTest extends WaiterTestCase {
 		enterCode(lock, "  ");
 		assertTrue(lock.isShowing());
 		assertEquals(ApplicationMode.NormalMode, app.UserMode);
-		enterCode(lock, "1234");
+		enterCode(lock, "99999999999");
+		assertTrue(lock.isShowing());
+		enterCode(lock, " 1234 ");
 		assertFalse(lock.isShowing());
 		assertEquals(ApplicationMode.LockForCustomersMode, app.UserMode);
 		for (int id : new int[] { R.id.b_options, R.id.tv_currentSaloon, R.id.b_addticket })
@@ -158,7 +160,9 @@ public class TablesTest extends WaiterTestCase {
 		enterCode(unlock, "9999");
 		assertTrue(unlock.isShowing());
 		assertEquals(View.GONE, tables.findViewById(R.id.b_options).getVisibility());
-		enterCode(unlock, "1234");
+		enterCode(unlock, "99999999999");
+		assertTrue(unlock.isShowing());
+		enterCode(unlock, "1234 ");
 		assertEquals(ApplicationMode.NormalMode, app.UserMode);
 		assertEquals(View.VISIBLE, tables.findViewById(R.id.b_options).getVisibility());
 		assertEquals(View.GONE, tables.findViewById(R.id.b_done).getVisibility());

@@ -1,8 +1,11 @@
 package newhotel.waitress.main;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +20,7 @@ import android.widget.TableLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +123,14 @@ public class TicketTest extends WaiterTestCase {
 		idle();
 		assertEquals("Grilled salmon with rice", text(dialog().getWindow().getDecorView(), R.id.tv_productDescription));
 		assertEquals(2, ((Gallery) dialog().findViewById(R.id.gallery)).getAdapter().getCount());
+		Dialog details = dialog();
+		View back = salmon.findViewById(R.id.ll_rowproductback);
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertNotSame(details, dialog());
+		assertEquals("Grilled salmon with rice", text(dialog().getWindow().getDecorView(), R.id.tv_productDescription));
+		assertTrue(app.Orders.isEmpty());
 
 		view(ticket, R.id.ib_backtoMenu).performClick();
 		assertNotNull(menus());
@@ -180,6 +192,8 @@ public class TicketTest extends WaiterTestCase {
 		add("Caesar Salad");
 		click(orderOptions(0), R.id.b_orderedit);
 		Dialog edit = dialog();
+		click(edit, R.id.b_ordersplit);
+		assertSame(edit, dialog());
 		click(edit, R.id.ib_numeric_up);
 		click(edit, R.id.ib_numeric_up);
 		click(edit, R.id.b_ordersplit);
@@ -194,6 +208,7 @@ public class TicketTest extends WaiterTestCase {
 		assertEquals("Caesar Salad", app.Orders.get(1).Description);
 		View newLine = ((TableLayout) view(ticket, R.id.t_orders)).getChildAt(2);
 		assertEquals("2", text(newLine, R.id.tv_ordercount));
+		assertEquals("$22.5", text(ticket.getWindow().getDecorView(), R.id.tv_subtotal));
 		newLine.performClick();
 		idle();
 		click(dialog(), R.id.b_ordersend);
@@ -289,6 +304,7 @@ public class TicketTest extends WaiterTestCase {
 		assertTrue(paper.toString(), paper.toString().contains("Ticket A/1 - anna"));
 		assertTrue(paper.toString().contains("1 x Caesar Salad  7.5"));
 		assertTrue(paper.toString().contains("Total 7.5"));
+		assertTrue(app.printTicket(app.CurrentTicket));
 	}
 
 	@Test
@@ -297,7 +313,7 @@ public class TicketTest extends WaiterTestCase {
 		add("Caesar Salad");
 		click(ticket, R.id.b_options);
 		click(dialog(), R.id.b_lock);
-		TablesTest.enterCode(dialog(), "42");
+		TablesTest.enterCode(dialog(), " 42 ");
 		assertEquals(ApplicationMode.LockForCustomersMode, app.UserMode);
 		assertEquals(View.GONE, view(ticket, R.id.ll_footer).getVisibility());
 		assertEquals(View.GONE, view(ticket, R.id.b_options).getVisibility());
@@ -313,7 +329,9 @@ public class TicketTest extends WaiterTestCase {
 		assertEquals(2, app.Orders.get(0).Quantity);
 
 		click(ticket, R.id.b_done);
-		TablesTest.enterCode(dialog(), "42");
+		TablesTest.enterCode(dialog(), "99999999999");
+		assertEquals(ApplicationMode.LockForCustomersMode, app.UserMode);
+		TablesTest.enterCode(dialog(), " 42");
 		assertEquals(ApplicationMode.NormalMode, app.UserMode);
 		assertEquals(View.VISIBLE, view(ticket, R.id.ll_footer).getVisibility());
 	}
