@@ -82,7 +82,7 @@ public class MenuTabAdapter extends ArrayAdapter implements ViewSwitcher.ViewFac
         for(r=0; r < products.size();r++)
         {
         	final Product prod =  products.get(r);
-        	final View prow =(View) inflater.inflate(R.layout.row_product, null);
+        	final View prow = inflater.inflate(R.layout.row_product, null);
         	
         	ImageView pImage =(ImageView)prow.findViewById(R.id.iv_prodimage);
         	// The stored picture is decoded only when it is non-null and non-empty; otherwise a

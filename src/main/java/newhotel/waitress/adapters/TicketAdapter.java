@@ -56,7 +56,7 @@ public class TicketAdapter extends ArrayAdapter {
                     inflater.inflate(R.layout.row_ticket, null);
         }
         
-        TextView persons =((TextView) row.findViewById(R.id.tv_pcount));
+        TextView persons = (TextView) row.findViewById(R.id.tv_pcount);
         persons.setText("" + element.Covers);
         
         TextView serie = (TextView) row.findViewById(R.id.tv_serie);
@@ -77,7 +77,7 @@ public class TicketAdapter extends ArrayAdapter {
 			public void onClick(View v) {
 				
 				// The confirmation dialog comes from the app; only its message text is set here.
-				final Dialog confirmdialog = app.getConfirmationDialog((context));
+				final Dialog confirmdialog = app.getConfirmationDialog(context);
 				
 				TextView message_place = (TextView) confirmdialog.findViewById(R.id.tv_message);
 				String message = "Do you want to delete this ticket?";

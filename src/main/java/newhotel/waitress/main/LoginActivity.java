@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);    
         setContentView(R.layout.login_view);
         
-        app = ((MyApp) getApplication());
+        app = (MyApp) getApplication();
         
         WifiManager wm = (WifiManager)getSystemService(WIFI_SERVICE);
         app.wifi = wm;

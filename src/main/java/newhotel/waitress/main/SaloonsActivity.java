@@ -23,7 +23,7 @@ public class SaloonsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_saloons);
 
-		MyApp app = ((MyApp) getApplication());
+		MyApp app = (MyApp) getApplication();
 		ArrayList<Saloon> saloons = app.ofUi_getAllSaloons();
 		
 		ExpandableListView lvsaloons = (ExpandableListView) findViewById(R.id.saloonslist);

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import newhotel.waitress.adapters.TicketAdapter;
-import newhotel.waitress.models.Saloon;
-import newhotel.waitress.models.Table;
 import newhotel.waitress.models.Ticket;
 import newhotel.waitress.utils.ApplicationMode;
 import newhotel.waitress.utils.Message_Type;
@@ -72,7 +70,7 @@ public class TablesActivity extends Activity {
 		    	  
 			      final TextView cover = (TextView) createdialog.findViewById(R.id.tv_cover);
 			      // The guest count starts at the table's Paxs value.
-			      cover.setText(new Integer(app.CurrentTable.Paxs).toString());
+			      cover.setText(Integer.toString(app.CurrentTable.Paxs));
 			    	 
 			      ImageButton up = (ImageButton) createdialog.findViewById(R.id.ib_numeric_up);
 				  up.setOnClickListener(new OnClickListener(){
@@ -136,12 +134,12 @@ public class TablesActivity extends Activity {
 	    //Set the label to the current saloon name	
 		TextView saloon = (TextView) findViewById(R.id.tv_currentSaloon);
 		// Underlined so the saloon name reads as a link. Tapping it finishes this screen.
-		SpannableString content = new SpannableString(((Saloon) app.CurrentSaloon).Description);
+		SpannableString content = new SpannableString(app.CurrentSaloon.Description);
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		saloon.setText(content);
 		
 		TextView table = (TextView) findViewById(R.id.tv_currentTable);
-		table.setText(((Table) app.CurrentTable).Description);
+		table.setText(app.CurrentTable.Description);
 		
 		if (app.UserMode == ApplicationMode.LockForCustomersMode)
 			saloon.setVisibility(View.GONE);

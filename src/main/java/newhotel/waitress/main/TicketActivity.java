@@ -40,7 +40,6 @@ import newhotel.waitress.adapters.MenuTabAdapter;
 import newhotel.waitress.models.Category;
 import newhotel.waitress.models.Order;
 import newhotel.waitress.models.Product;
-import newhotel.waitress.models.Table;
 import newhotel.waitress.models.Ticket;
 import newhotel.waitress.utils.ApplicationMode;
 import newhotel.waitress.utils.TicketViewState;
@@ -130,7 +129,7 @@ public class TicketActivity extends Activity {
 						: "New Ticket");
 
 		TextView table = (TextView) findViewById(R.id.tv_currentTable);
-		SpannableString content = new SpannableString(((Table)app.CurrentTable).Description);
+		SpannableString content = new SpannableString(app.CurrentTable.Description);
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		table.setText(content);
 
