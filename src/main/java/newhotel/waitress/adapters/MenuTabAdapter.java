@@ -364,7 +364,7 @@ public class MenuTabAdapter extends ArrayAdapter implements ViewSwitcher.ViewFac
 	 */
 	public View makeView() {
         ImageView i = new ImageView(context);
-        i.setBackgroundColor(0xFF000000);
+        i.setBackgroundColor(Color.BLACK);
         i.setScaleType(ImageView.ScaleType.FIT_CENTER);
         i.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         return i;

@@ -638,7 +638,7 @@ public class TicketActivity extends Activity {
 												final Dialog splitdialog = new Dialog(TicketActivity.this,
 														R.style.notitle_style);
 												splitdialog.setContentView(R.layout.order_split_dialog);
-												splitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+												splitdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 												final TextView orderquantity = (TextView) splitdialog
 														.findViewById(R.id.tv_orderquantity);
@@ -904,8 +904,8 @@ public class TicketActivity extends Activity {
 	public Dialog GetOptionsDialog(Context context) {
 		Dialog confirmdialog = new Dialog(context, R.style.notitle_style);
 		confirmdialog.setContentView(R.layout.ticketoptions_dialog);
-		// A color of 0 is fully transparent, so only the layout's own background is drawn.
-		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background lets only the layout's own background show.
+		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		return confirmdialog;
 	}
@@ -914,7 +914,7 @@ public class TicketActivity extends Activity {
 		// Uses the full-window style, unlike the other dialogs built here.
 		Dialog editorderdialog = new Dialog(context, R.style.notitle_fullwindowstyle);
 		editorderdialog.setContentView(R.layout.order_edit_dialog);
-		editorderdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		editorderdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		return editorderdialog;
 	}
@@ -922,7 +922,7 @@ public class TicketActivity extends Activity {
 	public Dialog GetOrdersOptionsDialog(Context context) {
 		Dialog confirmdialog = new Dialog(context, R.style.notitle_style);
 		confirmdialog.setContentView(R.layout.orderoptions_dialog);
-		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		return confirmdialog;
 	}
@@ -930,7 +930,7 @@ public class TicketActivity extends Activity {
 	public Dialog GetOrdersOptionsForCustomersDialog(Context context) {
 		Dialog confirmdialog = new Dialog(context, R.style.notitle_style);
 		confirmdialog.setContentView(R.layout.orderoptionscustomers_dialog);
-		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		return confirmdialog;
 	}
@@ -938,7 +938,7 @@ public class TicketActivity extends Activity {
 	public Dialog GetCreateTicketDialog(Context context) {
 		Dialog addticketdialog = new Dialog(context, R.style.notitle_style);
 		addticketdialog.setContentView(R.layout.addticket_dialog);
-		addticketdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		addticketdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		return addticketdialog;
 	}

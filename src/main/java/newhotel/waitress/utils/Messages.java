@@ -2,6 +2,7 @@ package newhotel.waitress.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,8 +53,8 @@ public class Messages {
         final Dialog warningdialog;
         warningdialog=new Dialog(context, R.style.notitle_style);
         warningdialog.setContentView(R.layout.warning_alertdialog);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        warningdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background lets only the layout's own background show.
+        warningdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message_place = (TextView)warningdialog.findViewById(R.id.tv_message);
         message_place.setText(message);
@@ -79,7 +80,7 @@ public class Messages {
     {
         Dialog confirmdialog = new Dialog(context, R.style.notitle_style);
         confirmdialog.setContentView(R.layout.confirm_alertdialog);
-        confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return confirmdialog;
     }
 
@@ -88,7 +89,7 @@ public class Messages {
         final Dialog confirmdialog;
         confirmdialog=new Dialog(context, R.style.notitle_style);
         confirmdialog.setContentView(R.layout.confirm_alertdialog);
-        confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        confirmdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so back or an outside tap cannot close it without a button counting down
         // the latch.
         confirmdialog.setCancelable(false);
@@ -129,7 +130,7 @@ public class Messages {
         errordialog.setContentView(R.layout.error_alertdialog);
         // Only the error dialog is sized to its content.
         errordialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        errordialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        errordialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message_place = (TextView)errordialog.findViewById(R.id.tv_message);
         message_place.setText(message);
