@@ -270,13 +270,12 @@ public class MenuTabAdapter extends ArrayAdapter implements ViewSwitcher.ViewFac
 		TextView description = (TextView) productdetails.findViewById(R.id.tv_productDescription);
 		description.setText(product.Description);
 		
-		final Dialog pdetails = productdetails;  
 		ImageButton close = (ImageButton) productdetails.findViewById(R.id.b_close);
 		close .setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				pdetails.cancel();
+				productdetails.cancel();
 				
 			}
 		});

@@ -50,7 +50,6 @@ public class TablesAdapter extends BaseAdapter {
 		View tableView = inflater.inflate(R.layout.row_table, null);
 		
 		TextView view = (TextView)tableView.findViewById(R.id.tv_pcount);
-		final int tablePos = position;
 		
 		TextView desc = (TextView) tableView.findViewById(R.id.tv_description);
 		
@@ -68,7 +67,7 @@ public class TablesAdapter extends BaseAdapter {
 						app.CurrentSaloon=saloon;
 						// The table is looked up by position when the finger is lifted, so it is
 						// whatever the list holds at that index then.
-						app.CurrentTable= tables.get(tablePos);
+						app.CurrentTable= tables.get(position);
 						Intent intent = new Intent();
 						intent.setClass(context, TablesActivity.class);
 						context.startActivity(intent);

@@ -285,12 +285,10 @@ public class MyApp extends Application {
 
     // Get all menus
     public ArrayList<Category> ofUi_getMenus() {
-		
- 		ArrayList<Category> menus = new ArrayList<>();
         ArrayList<Category> result = new ArrayList<>();
 
         // Categories under parent 0 are the ones treated as menus here.
-        menus = manager.getCategoriesOfParent(0);
+        ArrayList<Category> menus = manager.getCategoriesOfParent(0);
         // A null from the database is passed on as null, not as an empty list.
         if (menus == null)
             return null;
@@ -311,10 +309,9 @@ public class MyApp extends Application {
     // Get level 2 categories.
     public ArrayList<Category> ofUi_getCategoriesLevel2(int menu_id) {
 
-        ArrayList<Category> categories = new ArrayList<Category>();
         ArrayList<Category> result = new ArrayList<>();
 
-		categories = manager.getCategoriesOfParent(menu_id);
+		ArrayList<Category> categories = manager.getCategoriesOfParent(menu_id);
 		if (categories == null)
 			return null;
 
@@ -334,9 +331,8 @@ public class MyApp extends Application {
     // Get level 3 categories
     public ArrayList<Category> ofUi_getCategoriesLevel3(int cat_id) {
 
-        ArrayList<Category> categories = new ArrayList<>();
         ArrayList<Category> result = new ArrayList<>();
-        categories = manager.getCategoriesOfParent(cat_id);
+        ArrayList<Category> categories = manager.getCategoriesOfParent(cat_id);
         if (categories == null)
             return null;
 
@@ -356,8 +352,7 @@ public class MyApp extends Application {
     // Get products from a category.
     public ArrayList<Product> ofUi_getProductsOf(int c) {
         // Needs a current stand, because its UUID hash code is the stand key.
-        ArrayList<Product> produtos = manager.GetProductsOf(this.currentStandId.hashCode(), c);
-        return produtos;
+        return manager.GetProductsOf(this.currentStandId.hashCode(), c);
     }
 
     // Get quantity of a product in the current ticket.
