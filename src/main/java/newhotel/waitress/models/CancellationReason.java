@@ -26,11 +26,11 @@ public class CancellationReason extends Model{
 	 * Errors are caught here. If a key is missing, the fields after it keep their defaults and no
 	 * exception leaves this constructor.
 	 */
-	public CancellationReason(String jsonCashier) throws JSONException {
-		super(jsonCashier);
+	public CancellationReason(String jsonReason) throws JSONException {
+		super(jsonReason);
 		JSONObject jsonObj = new JSONObject();
 		try {				
-			jsonObj = new JSONObject(jsonCashier);
+			jsonObj = new JSONObject(jsonReason);
 			this.Id = new MyUUID(jsonObj.getString("Id")).getHashCode();
 			this.Description = jsonObj.getString("Description");
 			this.Type = jsonObj.getLong("Type");

@@ -18,11 +18,11 @@ public class Menus extends Model {
 	 * Errors are caught here. If a key is missing, later fields keep their defaults and no
 	 * exception is thrown.
 	 */
-	public Menus(String jsonCashier) throws JSONException {
-		super(jsonCashier);
+	public Menus(String jsonMenu) throws JSONException {
+		super(jsonMenu);
 		JSONObject jsonObj = new JSONObject();
 		try {				
-			jsonObj = new JSONObject(jsonCashier);
+			jsonObj = new JSONObject(jsonMenu);
 			this.Id = new MyUUID(jsonObj.getString("Id")).getHashCode();
 			this.Description = jsonObj.getString("Description");
 			this.LastModified = new MyDateTime();

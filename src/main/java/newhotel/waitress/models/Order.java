@@ -89,12 +89,12 @@ public class Order extends Model {
 	
 		// Ticket is a new MyUUID and is not read from the JSON. Incoming orders are marked
 		// synchronized and not cancelled.
-		Order t = new Order(orderId, new MyUUID(jsonObj.getString("Id")) , 
+		Order order = new Order(orderId, new MyUUID(jsonObj.getString("Id")) , 
 				new MyUUID(jsonObj.getString("ProductId")), jsonObj.getInt("Quantity"), new MyUUID(), false, true, jsonObj.getBoolean("March"));
 		// Name and Price are read here, but toJsonObject never sends them back.
-		t.Description = jsonObj.getString("Name");
-		t.Price = jsonObj.getDouble("Price");
-		return t;
+		order.Description = jsonObj.getString("Name");
+		order.Price = jsonObj.getDouble("Price");
+		return order;
 	}
 
 }

@@ -31,16 +31,16 @@ public class Product extends Model{
 	public byte[] SlidesPicture2;
 	public byte[] SlidesPicture3;
 	
-	public Product(int Id, MyUUID guid, String Name,String Description,double Price,byte[] Picture,byte[] SModel1,byte[] SModel2,byte[] SModel3,int Color,MyDateTime LastModified)
+	public Product(int Id, MyUUID guid, String Name,String Description,double Price,byte[] Picture,byte[] SlidesPicture1,byte[] SlidesPicture2,byte[] SlidesPicture3,int Color,MyDateTime LastModified)
 	{
 		super(Id, guid,Description, LastModified);
 		this.Name=Name;
 		this.Description=Description;
 		this.Price=Price;
 		this.Picture=Picture;
-		this.SlidesPicture1=SModel1;
-		this.SlidesPicture2=SModel2;
-		this.SlidesPicture3=SModel3;
+		this.SlidesPicture1=SlidesPicture1;
+		this.SlidesPicture2=SlidesPicture2;
+		this.SlidesPicture3=SlidesPicture3;
 		this.LastModified=LastModified;
 		this.Color=Color;
 	}

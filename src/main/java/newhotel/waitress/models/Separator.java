@@ -22,15 +22,15 @@ public class Separator extends Model {
 		this.Order=Order;
 	}
 	
-	public Separator(String jsonCashier) throws JSONException {
-		super(jsonCashier);
+	public Separator(String jsonSeparator) throws JSONException {
+		super(jsonSeparator);
 		
 		JSONObject j= new JSONObject();
 		// Any failure here is swallowed, leaving the fields read so far and the rest at their
 		// defaults.
 		try
 		{
-			j= new JSONObject(jsonCashier);
+			j= new JSONObject(jsonSeparator);
 			Id=new MyUUID(j.getString("Id")).getHashCode();
 			Description=j.getString("Description");
 			Order=j.getLong("Order");

@@ -42,7 +42,7 @@ public class Table extends Model {
 	public Table(int Id,
 								MyUUID Global_Id,
 								String Description,
-								int Saloom,
+								int saloon,
 								int Paxs,
 								int Type,
 								short Row,
@@ -53,7 +53,7 @@ public class Table extends Model {
 								int taken,
 								MyDateTime LastModified) {
 		super(Id, Global_Id, Description, LastModified);
-		Saloon=Saloom;
+		Saloon=saloon;
 		this.Paxs=Paxs;
 		this.Type=Type;
 		this.Row=Row;

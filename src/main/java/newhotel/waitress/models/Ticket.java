@@ -105,7 +105,7 @@ public class Ticket extends Model
 	@Override
 	public Ticket CreateFromJSON(String JSON) throws JSONException {
 		JSONObject j=new JSONObject(JSON);
-		int orderId = new MyUUID(j.getString("Id")).getHashCode();
+		int ticketId = new MyUUID(j.getString("Id")).getHashCode();
 		String desc = j.getString("Description");
 		// The series shows as prefix and number, for example "A" and "12" give "A/12".
 		String serie = j.getString("SeriePrex")+"/"+j.getString("Serie");
@@ -115,7 +115,7 @@ public class Ticket extends Model
 		if (desc==null || desc.length()==0 || desc.equals("null"))
 			desc=serie;
 
-		Ticket t=new Ticket(orderId
+		Ticket t=new Ticket(ticketId
 				,new MyUUID(j.getString("Id"))
 				,desc				
 				,null
@@ -131,10 +131,10 @@ public class Ticket extends Model
 		
 		JSONArray arrayOrders =j.getJSONArray("Orders");
 		for(int i = 0; i < arrayOrders.length(); i++) {
-			Order auxOrder= new Order().CreateFromJSON(arrayOrders.get(i).toString());
+			Order order= new Order().CreateFromJSON(arrayOrders.get(i).toString());
 			// Each order is linked to this ticket's Global_Id while it is read.
-			auxOrder.Ticket=t.Global_Id;
-			t.orders.add(auxOrder);
+			order.Ticket=t.Global_Id;
+			t.orders.add(order);
 		}
 
 		
