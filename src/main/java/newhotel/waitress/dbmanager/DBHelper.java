@@ -227,8 +227,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 
 	 public void CreateInternalDataTbl(SQLiteDatabase database)
 		{
-		String sqlDropInternalDataTbl = "CREATE TABLE IF NOT EXISTS InternalDataTbl (Id INTEGER PRIMARY KEY NOT NULL, Name TEXT NOT NULL, Value TEXT NULL)";
-		database.execSQL(sqlDropInternalDataTbl);
+		String sqlTblInternalData = "CREATE TABLE IF NOT EXISTS InternalDataTbl (Id INTEGER PRIMARY KEY NOT NULL, Name TEXT NOT NULL, Value TEXT NULL)";
+		database.execSQL(sqlTblInternalData);
 		 //Initialize Default (first) LastModified value
         ContentValues internalData = new ContentValues();
         internalData.put("Name", "LastModified");

@@ -220,15 +220,15 @@ public class DBManager {
 	public ArrayList<Cashier> GetAllCashiers(){
 		ArrayList<Cashier> cashiers = new ArrayList<Cashier>();
 		String query = "SELECT * FROM cashiers";
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 		
-	    while (productosCursor.moveToNext()) {
-	        cashiers.add(new Cashier(productosCursor.getInt(0),                                    // Id
-	                               new MyUUID(productosCursor.getString(1)),    				   // Global Table Id
-	                               productosCursor.getString(2),
-	                               new MyDateTime(productosCursor.getString(3))));              // LastModified
+	    while (cursor.moveToNext()) {
+	        cashiers.add(new Cashier(cursor.getInt(0),                                    // Id
+	                               new MyUUID(cursor.getString(1)),    				   // Global Table Id
+	                               cursor.getString(2),
+	                               new MyDateTime(cursor.getString(3))));              // LastModified
 	    }
-	    productosCursor.close();
+	    cursor.close();
 	    return cashiers;
 	}
 	
@@ -262,18 +262,18 @@ public class DBManager {
 	private Stand GetStandById(int Id){
 		Stand stand = null;
 		String query = "SELECT * FROM stands WHERE Id = " + Id;
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 		
-		while (productosCursor.moveToNext()) {
-			stand = new Stand(productosCursor.getInt(0),                                    // Id
-							   new MyUUID(productosCursor.getString(1)),    				   // Global Table Id
-							   productosCursor.getString(2),                               // Code
-							   productosCursor.getString(3),								   // Description
-							   new MyDateTime(productosCursor.getString(4)),			   // LastModified
-							   new MyDateTime(productosCursor.getString(5)));			   // LastSinc
+		while (cursor.moveToNext()) {
+			stand = new Stand(cursor.getInt(0),                                    // Id
+							   new MyUUID(cursor.getString(1)),    				   // Global Table Id
+							   cursor.getString(2),                               // Code
+							   cursor.getString(3),								   // Description
+							   new MyDateTime(cursor.getString(4)),			   // LastModified
+							   new MyDateTime(cursor.getString(5)));			   // LastSinc
 		}
 		
-	    productosCursor.close();
+	    cursor.close();
 	    return  stand;
 	}
 	/**
@@ -283,11 +283,11 @@ public class DBManager {
 		ArrayList<Saloon> saloons = new ArrayList<Saloon>();
 		ArrayList<Integer> saloonsIds = new ArrayList<Integer>();
 		String query = "SELECT * FROM StandSaloonTbl WHERE Stand = " + standId;
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 
-		while (productosCursor.moveToNext()) {
-			int idx = productosCursor.getColumnIndex("Saloon");
-			int id = productosCursor.getInt(idx);
+		while (cursor.moveToNext()) {
+			int idx = cursor.getColumnIndex("Saloon");
+			int id = cursor.getInt(idx);
 			saloonsIds.add(id);
 		}
 		
@@ -297,46 +297,46 @@ public class DBManager {
 				saloons.add(s);
 			}
 		}
-	    productosCursor.close();
+	    cursor.close();
 	    return  saloons;
 	}
 	private Saloon GetSaloonById(int Id){
 		Saloon saloon = null;
 		String query = "SELECT * FROM saloons WHERE Id = " + Id;
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 		
-		while (productosCursor.moveToNext()) {
-			saloon = new Saloon(productosCursor.getInt(0),                                    // Id
-							   new MyUUID(productosCursor.getString(1)),    				   // Global Table Id
-							   productosCursor.getString(2),                               // Description
-							   new MyDateTime(productosCursor.getString(5)));			   // LastModified
+		while (cursor.moveToNext()) {
+			saloon = new Saloon(cursor.getInt(0),                                    // Id
+							   new MyUUID(cursor.getString(1)),    				   // Global Table Id
+							   cursor.getString(2),                               // Description
+							   new MyDateTime(cursor.getString(5)));			   // LastModified
 		}
 		
-	    productosCursor.close();
+	    cursor.close();
 	    return  saloon;
 	}
 	
 	public ArrayList<Table> getTablesFrom(int saloonId){
 		ArrayList<Table> tables = new ArrayList<Table>();
 		String query = "SELECT * FROM tables WHERE Saloon = " + saloonId;
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 		
-	    while (productosCursor.moveToNext()) {
-	        tables.add(new Table(productosCursor.getInt(0),                                    // Id
-	                               new MyUUID(productosCursor.getString(1)),                   // Global Table Id
-	                               productosCursor.getString(2),                               // Description
-	                               productosCursor.getInt(3),                                  // Saloon
-	                               productosCursor.getInt(4),                                  // Paxs
-	                               productosCursor.getInt(5),                                  // Type
-	                               productosCursor.getShort(6),                                // Row
-	                               productosCursor.getShort(7),                                // Column
-	                               productosCursor.getShort(8),                                // Width
-	                               productosCursor.getShort(9),                                   // Height
-	                               productosCursor.getString(10),                              // TypeDesc
+	    while (cursor.moveToNext()) {
+	        tables.add(new Table(cursor.getInt(0),                                    // Id
+	                               new MyUUID(cursor.getString(1)),                   // Global Table Id
+	                               cursor.getString(2),                               // Description
+	                               cursor.getInt(3),                                  // Saloon
+	                               cursor.getInt(4),                                  // Paxs
+	                               cursor.getInt(5),                                  // Type
+	                               cursor.getShort(6),                                // Row
+	                               cursor.getShort(7),                                // Column
+	                               cursor.getShort(8),                                // Width
+	                               cursor.getShort(9),                                   // Height
+	                               cursor.getString(10),                              // TypeDesc
 	                               0,				                                           // Taken
-	                               new MyDateTime(productosCursor.getString(11))));             // LastModified
+	                               new MyDateTime(cursor.getString(11))));             // LastModified
 	    }
-	    productosCursor.close();
+	    cursor.close();
 	    return tables;
 	}
 	/**
@@ -416,23 +416,23 @@ public class DBManager {
 			query = "SELECT * FROM categories WHERE Id in (SELECT cat1.Id FROM (SELECT * FROM categories WHERE " + Category.FParentCategory + " is NULL) cat1 LEFT JOIN categories cat2 ON cat2." + Category.FParentCategory + " = cat1.Id GROUP BY cat1.Id HAVING COUNT(cat2.Id) > 0)";
 		}
 		ArrayList<Category> categories = new ArrayList<Category>();
-		SQLiteCursor productosCursor = null;
+		SQLiteCursor cursor = null;
 		try{
-			productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+			cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 			
-		    while (productosCursor.moveToNext()) {
-		        categories.add(new Category(productosCursor.getInt(0),                                    // Id
-				                               new MyUUID(productosCursor.getString(1)),                   // Global Table Id
-				                               productosCursor.getString(2),                               // Description
-				                               productosCursor.getInt(3),                                  // Parent Category
-				                               productosCursor.getBlob(4),                                  // Image
-				                               productosCursor.getInt(5),                                  // Order
-				                               new MyDateTime(productosCursor.getString(6))));             // LastModified
+		    while (cursor.moveToNext()) {
+		        categories.add(new Category(cursor.getInt(0),                                    // Id
+				                               new MyUUID(cursor.getString(1)),                   // Global Table Id
+				                               cursor.getString(2),                               // Description
+				                               cursor.getInt(3),                                  // Parent Category
+				                               cursor.getBlob(4),                                  // Image
+				                               cursor.getInt(5),                                  // Order
+				                               new MyDateTime(cursor.getString(6))));             // LastModified
 		    }
 		}catch(Exception e){}
 		finally{
-			if (productosCursor != null) {
-				productosCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	    
@@ -445,19 +445,19 @@ public class DBManager {
 		
 		ArrayList<Product> products = new ArrayList<Product>();
 		String q = "SELECT * FROM ProductStandCategoryTbl WHERE Stand_Id = "+ currentStandId + " AND Category_Id = "+categId;
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(q, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(q, null);
 		
-		while (productosCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			
-			int idx = productosCursor.getColumnIndex("Product_Id");
-			Product temporal = getProductById(productosCursor.getInt(idx));
+			int idx = cursor.getColumnIndex("Product_Id");
+			Product product = getProductById(cursor.getInt(idx));
 			
-			if(temporal != null){
-				products.add(temporal);
+			if(product != null){
+				products.add(product);
 			}
 			
 		}
-		productosCursor.close();
+		cursor.close();
 	    return products;
 	}
 
@@ -490,32 +490,32 @@ public class DBManager {
 	public int GetMaxTicketKeyValue() {
 		int key = 0;
 		String query = "SELECT * FROM tickets";
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 		int t_key = 0;
 		
-	    while (productosCursor.moveToNext()) {
-	       t_key = productosCursor.getInt(0);
+	    while (cursor.moveToNext()) {
+	       t_key = cursor.getInt(0);
 	       if(t_key > key){
 	    	   key = t_key;
 	       }
 	    }
-	    productosCursor.close();
+	    cursor.close();
 	    return key;
 	}
 	@Deprecated
 	public int GetMaxOrderKeyValue() {
 		int key = 0;
 		String query = "SELECT * FROM orders";
-		SQLiteCursor productosCursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
+		SQLiteCursor cursor = (SQLiteCursor) baseDatos.rawQuery(query, null);
 		int o_key = 0;
 		
-	    while (productosCursor.moveToNext()) {
-	       o_key = productosCursor.getInt(0);
+	    while (cursor.moveToNext()) {
+	       o_key = cursor.getInt(0);
 	       if(o_key > key){
 	    	   key = o_key;
 	       }
 	    }
-	    productosCursor.close();
+	    cursor.close();
 	    return key;
 	}
 	@Deprecated
@@ -670,10 +670,10 @@ public class DBManager {
 	 * when the product does not exist.
 	 */
 	public void UpdateProductPrice(int productId,double price) throws JSONException{
-		Product p2 = getProductById(productId);
-		if(p2 != null){
-			p2.Price = price;
-			UpdateById(p2);
+		Product product = getProductById(productId);
+		if(product != null){
+			product.Price = price;
+			UpdateById(product);
 		}
 	}
 }

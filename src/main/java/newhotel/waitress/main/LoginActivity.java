@@ -300,8 +300,8 @@ public class LoginActivity extends Activity {
 		
 	}
 	
-	private void GetProductsPrices(ArrayList<UUID> statndsId){
-		for (UUID standId : statndsId) {
+	private void GetProductsPrices(ArrayList<UUID> standIds){
+		for (UUID standId : standIds) {
 			GetProductsPrices(standId, 2);
 		}
 		

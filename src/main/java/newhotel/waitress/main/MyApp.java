@@ -444,19 +444,19 @@ public class MyApp extends Application {
         // A null order starts a new line for the product. Otherwise the given order's quantity
         // goes up by one. Needs a CurrentTicket.
         if (order==null) {
-            Order order_= new Order();
+            Order newOrder= new Order();
             // The id is the list size at creation, e.g. with 3 orders already present the new
             // order gets Id 3.
-            order_.Id = Orders.size();
-            order_.Cancelled = false;
-            order_.Description=prod.Name;
-            order_.Producto_Id = prod.Global_Id;
-            order_.Price=prod.Price;
-            order_.Quantity=1;
-            order_.Syncronized = false;
-            order_.Ticket =  CurrentTicket.Global_Id;
-            Orders.add(order_);
-            CurrentTicket.orders.add(order_);
+            newOrder.Id = Orders.size();
+            newOrder.Cancelled = false;
+            newOrder.Description=prod.Name;
+            newOrder.Producto_Id = prod.Global_Id;
+            newOrder.Price=prod.Price;
+            newOrder.Quantity=1;
+            newOrder.Syncronized = false;
+            newOrder.Ticket =  CurrentTicket.Global_Id;
+            Orders.add(newOrder);
+            CurrentTicket.orders.add(newOrder);
         } else {
             order.Quantity++;
         }
