@@ -15,12 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import software.fenlevel.com.pocket.pos.R;
 
 /**
- * Job 23, in a JVM of its own: its polling thread never ends.
+ * In a JVM of its own: its polling thread never ends.
  */
 public class CashierListenerServiceTest extends WaiterTestCase {
 
 	@Test
-	public void job23_startedOnceAfterLoginItStoresEachTablesOccupancy() {
+	public void startedOnceAfterLoginItStoresEachTablesOccupancy() {
 		loginToBar();
 		Intent listener = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CashierListenerService.class.getName(), listener.getComponent().getClassName());

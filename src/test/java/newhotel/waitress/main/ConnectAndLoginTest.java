@@ -25,7 +25,7 @@ import software.fenlevel.com.pocket.pos.R;
 import standin.CashierStandIn;
 
 /**
- * Jobs 1 to 5 and 22: discovery, connecting to a stand, logging in, the cloud sync and the prices,
+ * Discovery, connecting to a stand, logging in, the cloud sync and the prices,
  * reconnecting.
  */
 public class ConnectAndLoginTest extends WaiterTestCase {
@@ -38,7 +38,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job1_launcherListsEveryStandOfTheCashierAndRefreshes() throws Exception {
+	public void launcherListsEveryStandOfTheCashierAndRefreshes() throws Exception {
 		ConnectToCashierActivity launcher = launch(ConnectToCashierActivity.class, null);
 		ListView list = view(launcher, R.id.connect_to_cashier_listView);
 		assertArrayEquals(new String[] { "Main Cashier : Bar", "Main Cashier : Terrace" }, rows(list));
@@ -58,7 +58,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job2_touchingARowConnectsToTheStandAndOpensLogin() {
+	public void touchingARowConnectsToTheStandAndOpensLogin() {
 		LoginActivity login = connect("Main Cashier : Terrace");
 		assertNotNull(login);
 		assertEquals(UUID.fromString(id("GetAllStands", "Terrace")), app.currentStandId);
@@ -68,7 +68,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job3_loginOpensTheSaloonsAndAsksBeforeUpdatingExistingData() {
+	public void loginOpensTheSaloonsAndAsksBeforeUpdatingExistingData() {
 		loginToBar();
 		assertEquals("Anna Waitress", app.getCurrentUser().Description);
 		assertEquals(UUID.fromString(standIn.data.optString("HotelId")), app.hotel);
@@ -88,7 +88,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job3_refusedLoginShowsTheErrorAndClearsThePassword() {
+	public void refusedLoginShowsTheErrorAndClearsThePassword() {
 		LoginActivity login = connect("Main Cashier : Bar");
 		typeLogin(login, "anna", "wrong", "77");
 		waitFor(() -> dialog() != null && dialog().isShowing());
@@ -98,7 +98,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job3_noCashierLeftShowsConnectionLostAndAcceptGoesBackToDiscovery() throws Exception {
+	public void noCashierLeftShowsConnectionLostAndAcceptGoesBackToDiscovery() throws Exception {
 		LoginActivity login = connect("Main Cashier : Bar");
 		app.tcpClient.Stop();
 		standIn.stop();
@@ -116,7 +116,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job4_theCloudCatalogueIsStoredInSqlite() throws Exception {
+	public void theCloudCatalogueIsStoredInSqlite() throws Exception {
 		standIn.cloud.getJSONArray("GetAllProducts").getJSONObject(0).put("color", 0xFF2E7D32);
 		loginToBar();
 		SQLiteDatabase db = app.manager.getSQLiteDB();
@@ -132,7 +132,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job4_aSecondSyncUpdatesRowsInsteadOfDuplicatingThem() throws Exception {
+	public void aSecondSyncUpdatesRowsInsteadOfDuplicatingThem() throws Exception {
 		loginToBar();
 		standIn.cloud.getJSONArray("GetAllSaloons").getJSONObject(0).put("Description", "Main Hall");
 		app.repo.CreateOrUpdateLocal();
@@ -145,7 +145,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job4_aFailingCloudShowsItsMessage() {
+	public void aFailingCloudShowsItsMessage() {
 		standIn.cloud.remove("GetAllMenus");
 		LoginActivity login = connect("Main Cashier : Bar");
 		typeLogin(login, "anna", "1234", "77");
@@ -155,7 +155,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job5_theStandsPricesAreStored() {
+	public void theStandsPricesAreStored() {
 		loginToBar();
 		int salmon = localId("GetAllProducts", "Salmon");
 		waitFor(() -> app.ofUi_getProduct(salmon).Price == 14.0);
@@ -163,7 +163,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job22_aLostConnectionReconnectsToTheSameHost() throws Exception {
+	public void aLostConnectionReconnectsToTheSameHost() throws Exception {
 		connect("Main Cashier : Bar");
 		assertTrue(app.ConnectionLost());
 		assertEquals(standIn.getPort(), app.tcpClient.port);
@@ -171,7 +171,7 @@ public class ConnectAndLoginTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job22_whenTheOldAddressIsGoneDiscoveryFindsTheSameCashier() throws Exception {
+	public void whenTheOldAddressIsGoneDiscoveryFindsTheSameCashier() throws Exception {
 		connect("Main Cashier : Bar");
 		WifiManager wifi = onLoopback(RuntimeEnvironment.getApplication());
 		int oldPort = standIn.getPort();

@@ -20,13 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import software.fenlevel.com.pocket.pos.R;
 
 /**
- * Jobs 6 to 10, 21 and 25: saloons, a table's tickets, creating, opening and deleting tickets, the
+ * Saloons, a table's tickets, creating, opening and deleting tickets, the
  * lock for customers and the table options.
  */
 public class TablesTest extends WaiterTestCase {
 
 	@Test
-	public void job6_theStandsSaloonsOpenToTheirTablesSortedAndATableOpens() {
+	public void theStandsSaloonsOpenToTheirTablesSortedAndATableOpens() {
 		SaloonsActivity saloons = loginToBar();
 		ExpandableListView list = view(saloons, R.id.saloonslist);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -47,7 +47,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job7_aTablesTicketsAreListedAndReloadOnResume() {
+	public void aTablesTicketsAreListedAndReloadOnResume() {
 		seedTicket("Table 1", "Salmon", 2);
 		TablesActivity tables = openTable1();
 		ListView tickets = view(tables, R.id.lv_tickets);
@@ -66,7 +66,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job8_theAddTicketDialogCountsCoversFromPaxsAndCreatesTheTicket() {
+	public void theAddTicketDialogCountsCoversFromPaxsAndCreatesTheTicket() {
 		TablesActivity tables = openTable1();
 		click(tables, R.id.b_addticket);
 		Dialog create = dialog();
@@ -93,7 +93,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job9_openingATicketLocksItOnTheCashierAndLeavingReleasesIt() {
+	public void openingATicketLocksItOnTheCashierAndLeavingReleasesIt() {
 		String ticket = seedTicket("Table 1", "Salmon", 1);
 		TablesActivity tables = openTable1();
 		touch(row((ListView) view(tables, R.id.lv_tickets), 0).findViewById(R.id.ll_ticketcontainer));
@@ -105,7 +105,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job9_aTicketBlockedElsewhereShowsTheError() {
+	public void aTicketBlockedElsewhereShowsTheError() {
 		String ticket = seedTicket("Table 1", "Salmon", 1);
 		standIn.handle("{Action:\"BlockTicket\",Content:{TicketId:\"" + ticket + "\"}}");
 		TablesActivity tables = openTable1();
@@ -115,7 +115,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job10_deletingATicketAsksAndCancelsItOnTheCashier() {
+	public void deletingATicketAsksAndCancelsItOnTheCashier() {
 		String ticket = seedTicket("Table 1", "Salmon", 1);
 		TablesActivity tables = openTable1();
 		ListView list = view(tables, R.id.lv_tickets);
@@ -137,7 +137,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job21_lockForCustomersHidesTheControlsAndUnlocksOnlyWithTheSameCode() {
+	public void lockForCustomersHidesTheControlsAndUnlocksOnlyWithTheSameCode() {
 		TablesActivity tables = openTable1();
 		click(tables, R.id.b_options);
 		click(dialog(), R.id.b_lock);
@@ -169,7 +169,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job25_logoutGoesBackToLoginLeavingTheScreensBehind() {
+	public void logoutGoesBackToLoginLeavingTheScreensBehind() {
 		TablesActivity tables = openTable1();
 		click(tables, R.id.b_options);
 		click(dialog(), R.id.b_logout);
@@ -180,7 +180,7 @@ public class TablesTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job25_syncUpdatesTheLocalDataUnderTheProgressDialog() throws Exception {
+	public void syncUpdatesTheLocalDataUnderTheProgressDialog() throws Exception {
 		TablesActivity tables = openTable1();
 		standIn.cloud.getJSONArray("GetAllTables").getJSONObject(0).put("Description", "Table 1A");
 		click(tables, R.id.b_options);

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import software.fenlevel.com.pocket.pos.R;
 
 /**
- * Jobs 11 to 21 and 26 on the ticket screen: the menu, orders, the ticket's own actions and the
+ * The ticket screen: the menu, orders, the ticket's own actions and the
  * lock for customers.
  */
 public class TicketTest extends WaiterTestCase {
@@ -76,7 +76,7 @@ public class TicketTest extends WaiterTestCase {
 		throw new AssertionError("no product " + name);
 	}
 
-	/** Job 12: the product touched in the first menu's first categories. */
+	/** The product touched in the first menu's first categories. */
 	void add(String name) {
 		if (menus() != null)
 			openMenu("Food");
@@ -99,7 +99,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job11_theMenuShowsTheStandsCategoriesAndTheirProducts() {
+	public void theMenuShowsTheStandsCategoriesAndTheirProducts() {
 		openNewTicket();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < menus().getAdapter().getCount(); i++)
@@ -143,7 +143,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job12_touchingAProductSubmitsTheTicketAndShowsWhatTheCashierReturns() throws Exception {
+	public void touchingAProductSubmitsTheTicketAndShowsWhatTheCashierReturns() throws Exception {
 		openNewTicket();
 		add("Caesar Salad");
 		assertEquals("A/1", app.CurrentTicket.Serie);
@@ -159,7 +159,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job13_theOrdersPaneShowsEachOrderAndTheSubtotal() {
+	public void theOrdersPaneShowsEachOrderAndTheSubtotal() {
 		openNewTicket();
 		add("Caesar Salad");
 		add("Tomato Soup");
@@ -172,7 +172,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job14_editingAnOrderChangesItsQuantityNeverBelowOne() {
+	public void editingAnOrderChangesItsQuantityNeverBelowOne() {
 		openNewTicket();
 		add("Caesar Salad");
 		click(orderOptions(0), R.id.b_orderedit);
@@ -187,7 +187,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job15_splittingMovesUnitsToANewOrderLine() {
+	public void splittingMovesUnitsToANewOrderLine() {
 		openNewTicket();
 		add("Caesar Salad");
 		click(orderOptions(0), R.id.b_orderedit);
@@ -216,7 +216,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job16_cancellingASynchronizedOrderGoesToTheCashier() {
+	public void cancellingASynchronizedOrderGoesToTheCashier() {
 		openNewTicket();
 		add("Caesar Salad");
 		click(orderOptions(0), R.id.b_ordercancel);
@@ -226,7 +226,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job16_cancellingAnUnsynchronizedOrderStaysLocal() {
+	public void cancellingAnUnsynchronizedOrderStaysLocal() {
 		openNewTicket();
 		add("Caesar Salad");
 		app.ofUi_addOrder(app.ofUi_getProduct(localId("GetAllProducts", "Steak")), null);
@@ -239,7 +239,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job17_sendingAnOrderToTheKitchenAndCancellingItsDelivery() {
+	public void sendingAnOrderToTheKitchenAndCancellingItsDelivery() {
 		openNewTicket();
 		add("Caesar Salad");
 		click(orderOptions(0), R.id.b_ordersend);
@@ -249,7 +249,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job18_severalOrdersAtOnce() {
+	public void severalOrdersAtOnce() {
 		openNewTicket();
 		add("Caesar Salad");
 		add("Tomato Soup");
@@ -280,7 +280,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job19_cancellingTheTicketAsksThenClosesIt() {
+	public void cancellingTheTicketAsksThenClosesIt() {
 		openNewTicket();
 		add("Caesar Salad");
 		String id = app.CurrentTicket.Global_Id.getUUID().toString();
@@ -295,7 +295,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job20_printingTheTicket() {
+	public void printingTheTicket() {
 		openNewTicket();
 		add("Caesar Salad");
 		ByteArrayOutputStream paper = new ByteArrayOutputStream();
@@ -308,7 +308,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job21_lockForCustomersOnTheTicketLeavesOnlyQuantityChanges() {
+	public void lockForCustomersOnTheTicketLeavesOnlyQuantityChanges() {
 		openNewTicket();
 		add("Caesar Salad");
 		click(ticket, R.id.b_options);
@@ -337,7 +337,7 @@ public class TicketTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job26_logoutAndSendTicketCloseTheTicketScreen() {
+	public void logoutAndSendTicketCloseTheTicketScreen() {
 		openNewTicket();
 		click(ticket, R.id.b_options);
 		click(dialog(), R.id.b_logout);

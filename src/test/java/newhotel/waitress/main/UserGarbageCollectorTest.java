@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 24, in a JVM of its own: its purge thread never ends.
+ * In a JVM of its own: its purge thread never ends.
  */
 public class UserGarbageCollectorTest extends WaiterTestCase {
 
@@ -28,7 +28,7 @@ public class UserGarbageCollectorTest extends WaiterTestCase {
 	}
 
 	@Test
-	public void job24_staleUsersArePurgedButNotTheCurrentOne() {
+	public void staleUsersArePurgedButNotTheCurrentOne() {
 		loginToBar();
 		User current = app.getCurrentUser();
 		current.LastModified = minutesAgo(30);

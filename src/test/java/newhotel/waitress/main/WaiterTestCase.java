@@ -135,7 +135,7 @@ public abstract class WaiterTestCase {
 		idle();
 	}
 
-	/** Job 1 and 2: the launcher's row for the stand, touched. */
+	/** The launcher's row for the stand, touched. */
 	public LoginActivity connect(String row) {
 		ConnectToCashierActivity launcher = launch(ConnectToCashierActivity.class, null);
 		ListView list = (ListView) launcher.findViewById(R.id.connect_to_cashier_listView);
@@ -148,7 +148,7 @@ public abstract class WaiterTestCase {
 		throw new AssertionError("no row " + row);
 	}
 
-	/** Job 3: types the credentials and presses Login. */
+	/** Types the credentials and presses Login. */
 	public static void typeLogin(LoginActivity login, String user, String password, String code) {
 		((TextView) login.findViewById(R.id.et_username)).setText(user);
 		((TextView) login.findViewById(R.id.et_password)).setText(password);
@@ -211,7 +211,7 @@ public abstract class WaiterTestCase {
 		return (SaloonsActivity) next();
 	}
 
-	/** Job 6: the saloon's group, found by its name. */
+	/** The saloon's group, found by its name. */
 	public static int group(ExpandableListView list, String saloon) {
 		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
 			if (((Saloon) list.getExpandableListAdapter().getGroup(i)).Description.equals(saloon))
@@ -219,7 +219,7 @@ public abstract class WaiterTestCase {
 		throw new AssertionError("no saloon " + saloon);
 	}
 
-	/** Job 6: Table 1 of the Dining Room touched, after logging in to the Bar. */
+	/** Table 1 of the Dining Room touched, after logging in to the Bar. */
 	public TablesActivity openTable1() {
 		ExpandableListView list = view(loginToBar(), R.id.saloonslist);
 		int dining = group(list, "Dining Room");
@@ -229,7 +229,7 @@ public abstract class WaiterTestCase {
 		return (TablesActivity) next();
 	}
 
-	/** Job 8: a new ticket created on the table. */
+	/** A new ticket created on the table. */
 	public TicketActivity newTicket(TablesActivity tables, String description) {
 		click(tables, R.id.b_addticket);
 		Dialog create = dialog();
